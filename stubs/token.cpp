@@ -58,9 +58,9 @@ static std::string hmacSha1(const std::string &key, const std::string &msg) {
 
 // RFC 4226 dynamic truncation of HMAC-SHA1(hex-decoded key, T's 8 bytes + suffix) to 6 digits.
 static std::string otp(JNIEnv *env, const std::string &suffix) {
-	if (!activated(env)) return "";
-	std::string key, msg(8, '\0');
-	CryptoPP::StringSource(get(env, "getKey_v3"), true, new CryptoPP::HexDecoder(new CryptoPP::StringSink(key)));
+	std::string hex = get(env, "getKey_v3"), key, msg(8, '\0');
+	if (hex.empty() || get(env, "getTokenSn").empty()) return "";
+	CryptoPP::StringSource(hex, true, new CryptoPP::HexDecoder(new CryptoPP::StringSink(key)));
 	long long t = movingValue(env);
 	for (int i = 7; i >= 0; i--, t >>= 8) msg[i] = (char) (t & 0xff);
 	std::string d = hmacSha1(key, msg + suffix);

@@ -166,7 +166,9 @@ public class SaveConfig extends View {
     }
 
     public String getErrorDateString() {
-        return getContext().getSharedPreferences(prefFileName, 0).getString("errorDate", "");
+        // setErrorDate stores a long, so it is read as one and given as text; "" when none is stored.
+        SharedPreferences prefs = getContext().getSharedPreferences(prefFileName, 0);
+        return prefs.contains("errorDate") ? String.valueOf(prefs.getLong("errorDate", 0)) : "";
     }
 
     public void setPasswordV2(String s) {

@@ -113,6 +113,9 @@ public class OtpSdkTest {
 		assertEquals(0, cfg.getErrorNum() + cfg.getMainOperate() + cfg.getLockAction());
 		assertEquals(0L, (long) cfg.getErrorDate());
 		assertEquals("", cfg.getLanguage());
+		assertEquals("", cfg.getErrorDateString());
+		cfg.setErrorDate(1700000000000L);
+		assertEquals("1700000000000", cfg.getErrorDateString());
 		cfg.setPassword("p1");
 		cfg.setPasswordV2("p2");
 		cfg.setPinNumber("n");

@@ -91,9 +91,9 @@ public class OtpSdk {
 		}
 	}
 
-	public static void saveTokenSN(String string) {
+	public static void saveTokenSN(String tokenSn) {
 		try {
-			cfg.setTokenSn(string);
+			cfg.setTokenSn(tokenSn);
 		} catch (Exception e) {
 			Log.e("libkeypassotp", "null context");
 		}
@@ -115,9 +115,9 @@ public class OtpSdk {
 		}
 	}
 
-	public static void saveKey(String string) {
+	public static void saveKey(String key) {
 		try {
-			cfg.setTokenInfo(string);
+			cfg.setTokenInfo(key);
 		} catch (Exception e) {
 			Log.e("libkeypassotp", "null context");
 		}
